@@ -1,5 +1,7 @@
 package dordevio;
 
+import javax.swing.DefaultListModel;
+
 import mouse.BeforeAfterCassette;
 
 /**

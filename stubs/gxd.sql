@@ -1,0 +1,48 @@
+-- Stand-in for MGI's GXD database: the tables and columns the program queries, with a small
+-- made-up sample. Loaded once per JVM by stubs/com/sybase/jdbc3/jdbc/SybDriver.java.
+CREATE TABLE GXD_Structure (_Structure_key INT PRIMARY KEY, _Parent_key INT, _Stage_key INT,
+    printName VARCHAR(255), edinburghKey INT);
+CREATE TABLE ACC_Accession (accID VARCHAR(30), prefixPart VARCHAR(20), _Object_key INT,
+    _MGIType_key INT, _LogicalDB_key INT, preferred INT);
+CREATE TABLE GXD_Expression (_Marker_key INT, _Structure_key INT, _Genotype_key INT, expressed INT);
+CREATE TABLE GXD_AlleleGenotype (_Genotype_key INT);
+CREATE TABLE MRK_Mouse_View (_Marker_key INT PRIMARY KEY);
+
+-- Two Theiler stages, each a tree under one root (_Parent_key NULL), four levels deep.
+INSERT INTO GXD_Structure VALUES
+    (1, NULL, 10, 'embryo', 101),
+    (2, 1, 10, 'ectoderm', 102),
+    (3, 1, 10, 'mesoderm', 103),
+    (4, 2, 10, 'neural ectoderm', 104),
+    (5, 2, 10, 'surface ectoderm', 105),
+    (6, 3, 10, 'paraxial mesoderm', 106),
+    (7, 3, 10, 'lateral plate mesoderm', 107),
+    (8, 4, 10, 'neural plate', 108),
+    (9, NULL, 12, 'embryo', 201),
+    (10, 9, 12, 'ectoderm', 202),
+    (11, 9, 12, 'mesoderm', 203),
+    (12, 10, 12, 'neural tube', 204),
+    (13, 10, 12, 'surface ectoderm', 205),
+    (14, 11, 12, 'somite', 206),
+    (15, 11, 12, 'heart', 207),
+    (16, 12, 12, 'future brain', 208);
+
+-- 300 markers, each with a preferred MGI ID; every tenth also has a non-preferred one.
+INSERT INTO MRK_Mouse_View SELECT X FROM SYSTEM_RANGE(1, 300);
+INSERT INTO ACC_Accession SELECT 'MGI:' || CAST(1000000 + X AS VARCHAR), 'MGI:', X, 2, 1, 1
+    FROM SYSTEM_RANGE(1, 300);
+INSERT INTO ACC_Accession SELECT 'MGI:' || CAST(9000000 + X AS VARCHAR), 'MGI:', X, 2, 1, 0
+    FROM SYSTEM_RANGE(10, 300, 10);
+
+-- Marker m is expressed in structure s when m is a multiple of s + 5, so sets overlap in part.
+-- Rows with remainder 1 are not expressed; rows with remainder 2 have a mutant genotype.
+INSERT INTO GXD_AlleleGenotype VALUES (2);
+INSERT INTO GXD_Expression SELECT m.X, s.X, 1, 1 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 16) s
+    WHERE MOD(m.X, s.X + 5) = 0;
+INSERT INTO GXD_Expression SELECT m.X, s.X, 1, 0 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 16) s
+    WHERE MOD(m.X, s.X + 5) = 1;
+INSERT INTO GXD_Expression SELECT m.X, s.X, 2, 1 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 16) s
+    WHERE MOD(m.X, s.X + 5) = 2;
+
+CREATE USER dbuser PASSWORD 'PASSWORD';
+GRANT SELECT ON SCHEMA PUBLIC TO dbuser;
