@@ -80,7 +80,7 @@ public class DatasetDetails extends JFrame
             Statement stmt = con.createStatement();
 
             String[] structure_keys = structure_key.split(",");
-            Cassette result = new Cassette(label, structure_name);
+            Cassette result = new Cassette(structure_name, label);
             
             Vector<Integer> query_nodes = new Vector<Integer>();
             for (int i = 0; i < structure_keys.length; i++) {

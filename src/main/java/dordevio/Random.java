@@ -20,7 +20,7 @@ public class Random extends javax.swing.JDialog {
     protected BeforeAfterCassette finalresult;
     /**
      * Static, so every dialog shares one pool. It is loaded on the first OK and reused after that.
-     * If the query fails it stays non-null, possibly empty, and is not loaded again.
+     * If the query fails it is dropped, so the next OK loads it again.
      */
     static Vector<String> genepool;
     
@@ -57,6 +57,12 @@ public class Random extends javax.swing.JDialog {
         getContentPane().add(cmdOK, new org.netbeans.lib.awtextra.AbsoluteConstraints(100, 70, -1, -1));
 
         cmdCancel.setText("Cancel");
+        cmdCancel.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                cmdCancelActionPerformed(evt);
+            }
+        });
+
         getContentPane().add(cmdCancel, new org.netbeans.lib.awtextra.AbsoluteConstraints(160, 70, -1, -1));
 
         jLabel2.setText("genes");
@@ -146,6 +152,8 @@ public class Random extends javax.swing.JDialog {
                 }                    
             } catch( Exception e ) {
                 e.printStackTrace();
+                genepool = null;
+                return;
             }
         } 
         
@@ -173,6 +181,10 @@ public class Random extends javax.swing.JDialog {
         dispose();
                 
     }//GEN-LAST:event_cmdOKActionPerformed
+    
+    private void cmdCancelActionPerformed(java.awt.event.ActionEvent evt) {
+        dispose();
+    }
     
     /**
     * @param args the command line arguments

@@ -67,6 +67,7 @@ public class BeforeAfterCassette extends Cassette {
 		}
 		result.setDifferenceMethod(this.getDifferenceMethod());
 		result.setIntersectionMethod(this.getIntersectionMethod());
+		result.setComment(this.comment);
 		result.refresh();
 		return result;
 	}

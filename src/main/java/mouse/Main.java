@@ -174,8 +174,7 @@ public class Main {
 			System.out.println("------" + (permutations.size()-(i)+1) + "------");
 			for (int j = 0; j < permutations.get(i).length; j++) {
 				for (int k = 0; k < permutations.get(i)[j].size(); k++) {
-					// Labels are printed back to back with no separator.
-					System.out.print(genelists[permutations.get(i)[j].get(k)].label);
+					System.out.print(genelists[permutations.get(i)[j].get(k)].label + "-");
 				}
 				System.out.println();
 			}
@@ -205,11 +204,8 @@ public class Main {
 						 //Required to account for line break character ('\n')
 						 System.in.read();
 						if ((another == 'Y') || (another == 'y')) {
-							// k starts at 0, so the first list is intersected with itself first.
-							// This keeps its genes and only wraps the label, e.g. "(12) INTER
-							// (12)".
 							Cassette intersectResult = genelists[permutations.get(i)[j].get(0)];						
-							for (int k = 0; k < permutations.get(i)[j].size(); k++) {
+							for (int k = 1; k < permutations.get(i)[j].size(); k++) {
 								intersectResult = intersectResult.intersectWith(genelists[permutations.get(i)[j].get(k)]);
 							}
 							System.out.println(intersectResult);

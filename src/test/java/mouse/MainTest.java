@@ -92,8 +92,8 @@ public class MainTest {
     @Test
     public void permutations() throws Exception {
         String out = run("101", "Y", "104", "Y", "106", "N", "Y", "N");
-        assertEquals(1, subsets(out, 3).size());
-        assertEquals(3, subsets(out, 2).size());
+        assertEquals(Arrays.asList("101-104-106-"), sorted(subsets(out, 3)));
+        assertEquals(Arrays.asList("101-104-", "101-106-", "104-106-"), sorted(subsets(out, 2)));
     }
 
     static List<String> sorted(List<String> subsets) {
@@ -113,10 +113,10 @@ public class MainTest {
     public void intersections() throws Exception {
         for (File f : new File(".").listFiles()) if (f.getName().startsWith("permie")) f.delete();
         String out = run("101", "Y", "104", "N", "Y", "Y", "Y", "Y");
-        String permie = out.contains("permie101") || out.contains("on: 101-") ? "101-104-" : "104-101-";
+        String permie = subsets(out, 2).get(0);
         assertTrue(out.contains("Do you want to perform an intersection on: " + permie + " ?"));
         // Multiples of both 6 and 9.
-        String labels = permie.startsWith("101") ? "((101) INTER (101)) INTER (104)" : "((104) INTER (104)) INTER (101)";
+        String labels = permie.startsWith("101") ? "(101) INTER (104)" : "(104) INTER (101)";
         assertTrue(out.contains(labels + " [MGI:1000018 MGI:1000036 "));
         List<String> saved = Files.readAllLines(new File("permie" + permie + ".txt").toPath());
         assertEquals("Intersection Results for " + permie, saved.get(0));
