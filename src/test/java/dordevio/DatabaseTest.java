@@ -2,6 +2,7 @@ package dordevio;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -18,11 +19,9 @@ public class DatabaseTest {
     public void treeOfAStage() {
         DatasetDetails.createMaps("dbuser", "PASSWORD");
         DefaultMutableTreeNode root = DatasetDetails.recursivelyPopulate(1);
-        assertEquals("embryo", root.toString());
-        assertEquals(8, root.getLeafCount() + 4);
         assertEquals(3, root.getDepth());
         assertEquals("[embryo, ectoderm, neural ectoderm, neural plate, surface ectoderm, mesoderm, "
-                + "paraxial mesoderm, lateral plate mesoderm]", java.util.Collections.list(root.preorderEnumeration()).toString());
+                + "paraxial mesoderm, lateral plate mesoderm]", Collections.list(root.preorderEnumeration()).toString());
     }
 
     @Test

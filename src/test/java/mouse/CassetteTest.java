@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -75,7 +76,7 @@ public class CassetteTest {
         assertEquals(set("C"), genes(is.intersections[0][0]));
         Set<String> pairs = new HashSet<String>();
         for (IntersectionCassette ic : is.intersections[1]) {
-            pairs.add(sorted(ic) + "=" + new java.util.TreeSet<String>(genes(ic)));
+            pairs.add(sorted(ic) + "=" + new TreeSet<String>(genes(ic)));
         }
         assertEquals(set("0, \n 1=[B, C]", "0, \n 2=[C]", "1, \n 2=[C, D]"), pairs);
     }
