@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.CellRendererPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -70,7 +71,8 @@ abstract class Gui {
         if (root instanceof JMenu) {
             for (Component c : ((JMenu) root).getMenuComponents()) result.addAll(all(c));
         }
-        if (root instanceof Container) {
+        // A table's renderers are not components the user sees as such.
+        if (root instanceof Container && !(root instanceof CellRendererPane)) {
             for (Component c : ((Container) root).getComponents()) result.addAll(all(c));
         }
         return result;
