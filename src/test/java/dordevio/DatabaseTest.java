@@ -30,7 +30,7 @@ public class DatabaseTest {
         // ectoderm (2) with neural ectoderm (4), surface ectoderm (5) and neural plate (8): the
         // markers that are multiples of 7, 9, 10 or 13.
         Cassette c = DatasetDetails.getCassetteFromDB("2", "TS10: ectoderm", "ectoderm", "dbuser", "PASSWORD");
-        Set<String> expected = Gui.markers(7, 9, 10, 13);
+        Set<String> expected = Gui.ECTODERM;
         Set<String> genes = new HashSet<String>();
         for (int i = 0; i < c.size(); i++) genes.add(c.get(i).geneID);
         assertEquals(expected, genes);

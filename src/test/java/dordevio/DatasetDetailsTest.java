@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -31,15 +30,6 @@ import org.junit.Test;
 
 /** Jobs G2-G6: the Dataset Details window. */
 public class DatasetDetailsTest extends Gui {
-    static final Set<String> ECTODERM = markers(7, 9, 10, 13), MESODERM = markers(8, 11, 12),
-            NEURAL = markers(9, 13);
-
-    static Set<String> minus(Set<String> a, Set<String> b) {
-        Set<String> result = new HashSet<String>(a);
-        result.removeAll(b);
-        return result;
-    }
-
     static DatasetDetails open(MouseMainWindow w, BeforeAfterCassette dataset) {
         DatasetDetails[] dd = new DatasetDetails[1];
         edt(() -> {

@@ -175,6 +175,16 @@ abstract class Gui {
         return result;
     }
 
+    /** The genes of stage 10's ectoderm, mesoderm and neural ectoderm with their descendants. */
+    static final Set<String> ECTODERM = markers(7, 9, 10, 13), MESODERM = markers(8, 11, 12),
+            NEURAL = markers(9, 13);
+
+    static Set<String> minus(Set<String> a, Set<String> b) {
+        Set<String> result = new HashSet<String>(a);
+        result.removeAll(b);
+        return result;
+    }
+
     static Cassette structure(int key, String name) {
         if (DatasetDetails.children_map == null) DatasetDetails.createMaps(USER, PWD);
         Cassette c = DatasetDetails.getCassetteFromDB("" + key, "TS10: " + name, name, USER, PWD);

@@ -37,10 +37,6 @@ import org.junit.Test;
 /** Jobs G1 and G7-G14: the main window and the dialogs it opens. */
 public class MainWindowTest extends Gui {
 
-    static int sizeWithout(Set<String> a, Set<String> b) {
-        return DatasetDetailsTest.minus(a, b).size();
-    }
-
     /** Picks a choice in an input dialog. */
     static void pick(String choice) {
         Window d = window(x -> !all(x, JOptionPane.class).isEmpty());
@@ -128,18 +124,17 @@ public class MainWindowTest extends Gui {
         edt(() -> w.addCassette(0, a));
         assertTrue(global.isEnabled());
         JTable t = find(w, JTable.class, null);
-        Set<String> ecto = markers(7, 9, 10, 13), neural = markers(9, 13), meso = markers(8, 11, 12);
-        assertEquals(sizeWithout(ecto, meso), t.getValueAt(0, 2));
+        assertEquals(minus(ECTODERM, MESODERM).size(), t.getValueAt(0, 2));
         BooleanSupplier done = clickLater(button(w, "Change Within-Group Method"));
         pick("Intersection");
         waitFor(done);
-        assertEquals(sizeWithout(neural, meso), t.getValueAt(0, 2));
+        assertEquals(minus(NEURAL, MESODERM).size(), t.getValueAt(0, 2));
         click(button(w, "Swap all Before/After cassettes"));
-        assertEquals(sizeWithout(meso, neural), t.getValueAt(0, 2));
+        assertEquals(minus(MESODERM, NEURAL).size(), t.getValueAt(0, 2));
         done = clickLater(button(w, "Change Between-Group Method"));
         pick("Difference");
         waitFor(done);
-        int difference = sizeWithout(meso, neural) + sizeWithout(neural, meso);
+        int difference = minus(MESODERM, NEURAL).size() + minus(NEURAL, MESODERM).size();
         assertEquals(difference, t.getValueAt(0, 2));
         for (Cassette c : a.after) c.genes.clear();
         String labels = "TS10: mesoderm, TS10: ectoderm,TS10: neural ectoderm,";
@@ -210,8 +205,8 @@ public class MainWindowTest extends Gui {
         return window(DisplayResults.class);
     }
 
-    static final Object[][] STRUCTURES = {{"ectoderm", markers(7, 9, 10, 13)},
-        {"mesoderm", markers(8, 11, 12)}, {"neural ectoderm", markers(9, 13)}};
+    static final Object[][] STRUCTURES = {{"ectoderm", ECTODERM}, {"mesoderm", MESODERM},
+        {"neural ectoderm", NEURAL}};
 
     @Test
     public void intersections() throws Exception {
