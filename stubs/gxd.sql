@@ -8,7 +8,7 @@ CREATE TABLE GXD_Expression (_Marker_key INT, _Structure_key INT, _Genotype_key 
 CREATE TABLE GXD_AlleleGenotype (_Genotype_key INT);
 CREATE TABLE MRK_Mouse_View (_Marker_key INT PRIMARY KEY);
 
--- Two Theiler stages, each a tree under one root (_Parent_key NULL), four levels deep.
+-- Theiler stages 10 and 12, each a tree under one root (_Parent_key NULL), four levels deep.
 INSERT INTO GXD_Structure VALUES
     (1, NULL, 10, 'embryo', 101),
     (2, 1, 10, 'ectoderm', 102),
@@ -27,6 +27,15 @@ INSERT INTO GXD_Structure VALUES
     (15, 11, 12, 'heart', 207),
     (16, 12, 12, 'future brain', 208);
 
+-- Every other stage t from 1 to 26, the r-th of them: embryo > ectoderm > neural ectoderm and
+-- embryo > mesoderm, structure keys 13 + 4r to 16 + 4r (17 to 112), Edinburgh keys 1000t + 1 to 4.
+INSERT INTO GXD_Structure SELECT 13 + 4 * r + i.X,
+    CASE i.X WHEN 0 THEN NULL WHEN 3 THEN 14 + 4 * r ELSE 13 + 4 * r END, t,
+    CASE i.X WHEN 0 THEN 'embryo' WHEN 1 THEN 'ectoderm' WHEN 2 THEN 'mesoderm' ELSE 'neural ectoderm' END,
+    1000 * t + 1 + i.X
+    FROM (SELECT X t, ROW_NUMBER() OVER (ORDER BY X) r FROM SYSTEM_RANGE(1, 26) WHERE X NOT IN (10, 12)),
+    SYSTEM_RANGE(0, 3) i;
+
 -- 300 markers, each with a preferred MGI ID; every tenth also has a non-preferred one.
 INSERT INTO MRK_Mouse_View SELECT X FROM SYSTEM_RANGE(1, 300);
 INSERT INTO ACC_Accession SELECT 'MGI:' || CAST(1000000 + X AS VARCHAR), 'MGI:', X, 2, 1, 1
@@ -37,11 +46,11 @@ INSERT INTO ACC_Accession SELECT 'MGI:' || CAST(9000000 + X AS VARCHAR), 'MGI:',
 -- Marker m is expressed in structure s when m is a multiple of s + 5, so sets overlap in part.
 -- Rows with remainder 1 are not expressed; rows with remainder 2 have a mutant genotype.
 INSERT INTO GXD_AlleleGenotype VALUES (2);
-INSERT INTO GXD_Expression SELECT m.X, s.X, 1, 1 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 16) s
+INSERT INTO GXD_Expression SELECT m.X, s.X, 1, 1 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 112) s
     WHERE MOD(m.X, s.X + 5) = 0;
-INSERT INTO GXD_Expression SELECT m.X, s.X, 1, 0 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 16) s
+INSERT INTO GXD_Expression SELECT m.X, s.X, 1, 0 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 112) s
     WHERE MOD(m.X, s.X + 5) = 1;
-INSERT INTO GXD_Expression SELECT m.X, s.X, 2, 1 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 16) s
+INSERT INTO GXD_Expression SELECT m.X, s.X, 2, 1 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 112) s
     WHERE MOD(m.X, s.X + 5) = 2;
 
 CREATE USER dbuser PASSWORD 'PASSWORD';

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -106,7 +107,8 @@ public class MainWindowTest extends Gui {
         assertEquals(Arrays.asList(5), column(t, 2));
         Set<String> genes = new HashSet<String>(Arrays.asList(w.selected_cassettes.values().iterator().next().getGenes().split(" ")));
         assertEquals(5, genes.size());
-        assertTrue(markers(6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21).containsAll(genes));
+        // The pool: the genes expressed in any of the structures 1 to 112.
+        assertTrue(markers(IntStream.rangeClosed(1 + 5, 112 + 5).toArray()).containsAll(genes));
         click(button(w, "Random Set"));
         Random again = window(Random.class);
         click(button(again, "Cancel"));
