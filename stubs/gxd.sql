@@ -46,12 +46,9 @@ INSERT INTO ACC_Accession SELECT 'MGI:' || CAST(9000000 + X AS VARCHAR), 'MGI:',
 -- Marker m is expressed in structure s when m is a multiple of s + 5, so sets overlap in part.
 -- Rows with remainder 1 are not expressed; rows with remainder 2 have a mutant genotype.
 INSERT INTO GXD_AlleleGenotype VALUES (2);
-INSERT INTO GXD_Expression SELECT m.X, s.X, 1, 1 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 112) s
-    WHERE MOD(m.X, s.X + 5) = 0;
-INSERT INTO GXD_Expression SELECT m.X, s.X, 1, 0 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 112) s
-    WHERE MOD(m.X, s.X + 5) = 1;
-INSERT INTO GXD_Expression SELECT m.X, s.X, 2, 1 FROM SYSTEM_RANGE(1, 300) m, SYSTEM_RANGE(1, 112) s
-    WHERE MOD(m.X, s.X + 5) = 2;
+INSERT INTO GXD_Expression SELECT m, s, CASE r WHEN 2 THEN 2 ELSE 1 END, CASE r WHEN 1 THEN 0 ELSE 1 END
+    FROM (SELECT m.X m, s._Structure_key s, MOD(m.X, s._Structure_key + 5) r
+        FROM SYSTEM_RANGE(1, 300) m, GXD_Structure s) WHERE r < 3;
 
 CREATE USER dbuser PASSWORD 'PASSWORD';
 GRANT SELECT ON SCHEMA PUBLIC TO dbuser;
