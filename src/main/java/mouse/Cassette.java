@@ -1,6 +1,7 @@
 package mouse;
 
 import java.io.Serializable;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -148,8 +149,7 @@ public class Cassette implements Serializable {
 	public boolean equals(Object o) {
 		if (o instanceof Cassette){
 			Cassette c = (Cassette) o;
-			// Requires the argument's stage to be non-null.
-			return c.getLabel().equals(this.getLabel()) && c.stage.equals(this.stage);
+			return c.getLabel().equals(this.getLabel()) && Objects.equals(c.stage, this.stage);
 		} else {
 			return false;
 		}

@@ -32,14 +32,14 @@ public class IntersectionSet implements Serializable  {
 	
 	/**
 	 * Argument order is (k, n). Example: binomial(2, 4) = 24 / (2 * 2) = 6. The result is exact
-	 * only while n! fits in an int, i.e. for n up to 12.
+	 * only while n! fits in a long, i.e. for n up to 20.
 	 */
 	static int binomial(int k, int n){
-		int x = factorial(n)/(factorial(k)*factorial(n - k));
+		int x = (int) (factorial(n)/(factorial(k)*factorial(n - k)));
 	    return x;
 	}
 	
-	static int factorial(int n) 
+	static long factorial(int n) 
 	{
 	    if (n <= 1)     // base case
 	        return 1; 

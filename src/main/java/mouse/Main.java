@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ResourceBundle;
 import java.util.Vector;
 
 public class Main {
@@ -86,7 +87,11 @@ public class Main {
 		PreparedStatement query;
 		ResultSet results;
 		
-		Connection con = establishConnection("jdbc:sybase:Tds:db.example:4025","dbuser","PASSWORD");
+		ResourceBundle login = ResourceBundle.getBundle("mouse.database");
+		Connection con = establishConnection("jdbc:sybase:Tds:db.example:4025",login.getString("user"),login.getString("password"));
+		if (con == null) {
+			return;
+		}
 		
 		while (another == 'Y' || another == 'y') {
 			System.out.println("Please enter dataset:");
@@ -124,6 +129,8 @@ public class Main {
 				else {
 					System.out.println("The dataset you have entered is not valid.");
 				}
+				closeResultSet(results);
+				closePreparedStatement(query);
 			}
 			
 			System.out.println("Do you wish to enter another dataset? Y/N");
@@ -146,12 +153,15 @@ public class Main {
 			while (result.next()) {
 				genelists[k].add(new Gene(result.getString(1)));
 			}
+			closeResultSet(result);
+			closePreparedStatement(query);
 			System.out.println(genelists[k].label);
 			for (int i = 0; i < genelists[k].size(); i++){
 				System.out.println(genelists[k].get(i));
 			}
 
 		}
+		closeConnection(con);
 		System.out.println("Final list of datasets:");		
 		
 		for (int j=0; j<counter; j++){

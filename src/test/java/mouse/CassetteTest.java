@@ -1,6 +1,8 @@
 package mouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
@@ -58,6 +60,14 @@ public class CassetteTest {
         } catch (RuntimeException e) {
             assertEquals("Illegal intersection method selected: 7", e.getMessage());
         }
+    }
+
+    @Test
+    public void equalityIsByLabelAndStage() {
+        Cassette a = cassette("101"), b = cassette("101");
+        assertTrue(a.equals(b));
+        b.stage = "TS10";
+        assertFalse(a.equals(b));
     }
 
     @Test

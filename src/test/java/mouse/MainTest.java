@@ -1,6 +1,7 @@
 package mouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.Set;
 
 import org.junit.Test;
@@ -73,6 +75,10 @@ public class MainTest {
         assertTrue(out.contains("You have 2 dataset(s) in the list.\n1. 101 : embryo, Stage 10\n"
                 + "2. 104 : neural ectoderm, Stage 10"));
         assertTrue(out.endsWith("Exiting program...\n"));
+        // The login comes from a setting; the class holds none of it.
+        ResourceBundle login = ResourceBundle.getBundle("mouse.database");
+        String code = new String(Main.class.getResourceAsStream("Main.class").readAllBytes(), "ISO-8859-1");
+        assertFalse(code.contains(login.getString("user")) || code.contains(login.getString("password")));
     }
 
     @Test
