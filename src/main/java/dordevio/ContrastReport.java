@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
@@ -103,7 +104,7 @@ public class ContrastReport extends javax.swing.JDialog {
         // Requires at least one cassette across all of input. This panel is never added; it only
         // supplies one panel's height for sizing the grid.
         ContrastDatasets dummy = new ContrastDatasets(distinctcassettes.get(0), 0);
-        pnlDistinctDatasets.setSize(jPanel2.getWidth(),rows*dummy.getHeight());
+        pnlDistinctDatasets.setSize(jPanel2.getWidth(),rows*dummy.getPreferredSize().height);
                
         for (int i=0;i<distinctcassettes.size();i++) {
             // show the structures of each data set in the panel.
@@ -233,6 +234,7 @@ public class ContrastReport extends javax.swing.JDialog {
                 printey.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Error saving file.", "Save Error", JOptionPane.ERROR_MESSAGE);
             }
         }
         

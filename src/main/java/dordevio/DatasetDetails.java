@@ -54,6 +54,7 @@ import javax.swing.tree.TreeSelectionModel;
 import mouse.BeforeAfterCassette;
 import mouse.Cassette;
 import mouse.Gene;
+import mouse.Main;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -72,10 +73,11 @@ public class DatasetDetails extends JFrame
     
     public static Cassette getCassetteFromDB(String structure_key, String structure_name, String label, String user, String pwd)
     {
+        Connection con = null;
         try
         {
             Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-            Connection con = DriverManager.getConnection("jdbc:sybase:Tds:db.example:4025", user, pwd);
+            con = DriverManager.getConnection("jdbc:sybase:Tds:db.example:4025", user, pwd);
             
             Statement stmt = con.createStatement();
 
@@ -123,16 +125,22 @@ public class DatasetDetails extends JFrame
         catch(Exception e)
         {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Error reading " + structure_name + " from the database.", "Database Error", JOptionPane.ERROR_MESSAGE);
             return null;
+        }
+        finally
+        {
+            Main.closeConnection(con);
         }
     }
     
     public static void createMaps(String usr, String pwd) {        
+        Connection con = null;
         try {
             property_map = new HashMap<Integer, Entry>();
             children_map = new HashMap<Integer, Vector<Integer>>();
             Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-            Connection con = DriverManager.getConnection("jdbc:sybase:Tds:db.example:4025", usr, pwd);
+            con = DriverManager.getConnection("jdbc:sybase:Tds:db.example:4025", usr, pwd);
             Statement stmt = con.createStatement();
             ResultSet rs = stmt.executeQuery("SELECT _Structure_key, _Parent_key, printName, edinburghKey FROM GXD_Structure");
 
@@ -148,6 +156,12 @@ public class DatasetDetails extends JFrame
         } 
         catch (Exception e) {
             e.printStackTrace();
+            // Left unset, so the next window builds them again.
+            property_map = null;
+            children_map = null;
+        }
+        finally {
+            Main.closeConnection(con);
         }
     }
     
@@ -706,12 +720,14 @@ public class DatasetDetails extends JFrame
         
         for (int i = 0; i < beforeKeys.size(); i++) {
             Cassette c = getCassetteFromDB(beforeKeys.get(i) + "", before.get(i).label, before.get(i).contents, parent.user, parent.pwd);
+            if (c == null) c = before.get(i);
             c.stage = before.get(i).stage;
             dataset.addBefore(c, beforeKeys.get(i));
         }
         
         for (int i = 0; i < afterKeys.size(); i++) {
             Cassette c = getCassetteFromDB(afterKeys.get(i) + "", after.get(i).label, after.get(i).contents, parent.user, parent.pwd);
+            if (c == null) c = after.get(i);
             c.stage = after.get(i).stage;
             dataset.addAfter(c, afterKeys.get(i));
         }
@@ -743,11 +759,9 @@ public class DatasetDetails extends JFrame
         {
             filename = fc.getSelectedFile().getAbsolutePath();
 
-            try
+            try (FileInputStream in = new FileInputStream(filename); ObjectInputStream ois = new ObjectInputStream(in))
             {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(filename));
                 dataset = (BeforeAfterCassette)ois.readObject();
-                ois.close();
             }
             catch (Exception e)
             {
@@ -782,16 +796,15 @@ public class DatasetDetails extends JFrame
             filename = fc.getSelectedFile().getAbsolutePath();
         }
 
-        try
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(filename)))
         {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(filename));
             oos.writeObject(dataset);
             oos.flush();
-            oos.close();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Error saving file.", "Save Error", JOptionPane.ERROR_MESSAGE);
         }
     }
     private void cmdCancelActionPerformed(ActionEvent evt) {//GEN-FIRST:event_cmdCancelActionPerformed
@@ -873,6 +886,7 @@ public class DatasetDetails extends JFrame
         
         Entry stage = (Entry)cboStage.getSelectedItem();
         Cassette c = getCassetteFromDB(selection.id + "", "TS" + stage.id + ": " + selection.name, selection.name, parent.user, parent.pwd);
+        if (c == null) return;
         c.stage = "TS" + stage.id;
         
         if (dataset.addAfter(c, selection.id)) refresh();
@@ -883,6 +897,7 @@ public class DatasetDetails extends JFrame
         
         Entry stage = (Entry)cboStage.getSelectedItem();
         Cassette c = getCassetteFromDB(selection.id + "", "TS" + stage.id + ": " + selection.name, selection.name, parent.user, parent.pwd);
+        if (c == null) return;
         c.stage = "TS" + stage.id;
         
         if (dataset.addBefore(c, selection.id)) refresh();
@@ -911,9 +926,10 @@ public class DatasetDetails extends JFrame
         Entry item = (Entry)cboStage.getSelectedItem();
         
         if (item.id != 0) {
+            Connection con = null;
             try {
                 Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-                Connection con = DriverManager.getConnection("jdbc:sybase:Tds:db.example:4025", parent.user, parent.pwd);
+                con = DriverManager.getConnection("jdbc:sybase:Tds:db.example:4025", parent.user, parent.pwd);
                 Statement stmt = con.createStatement();
                 ResultSet rs = stmt.executeQuery("SELECT _Structure_key FROM GXD_Structure WHERE _Stage_key = " + item.id + " AND _Parent_key IS NULL");
                 rs.next();
@@ -922,6 +938,9 @@ public class DatasetDetails extends JFrame
             } 
             catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                Main.closeConnection(con);
             }
         } else {
             model.setRoot(null);

@@ -216,8 +216,7 @@ public class DisplayResults extends JDialog {
                 results_table.getModel().getValueAt(printlist[0],0));
             try{
                 File filey = new File(filename);
-                // FileWriter replaces an existing file without asking. If it cannot be opened, the
-                // stack trace is printed and the user sees no message.
+                // FileWriter replaces an existing file without asking.
                 PrintWriter printey = new PrintWriter(new FileWriter(filey));
                 printey.println("Intersection Results for "+ic.getLabel());
                 printey.println();
@@ -238,6 +237,7 @@ public class DisplayResults extends JDialog {
 
             }catch(IOException e){
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Error saving file.", "Save Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

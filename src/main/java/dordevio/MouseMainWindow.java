@@ -61,8 +61,7 @@ public class MouseMainWindow extends javax.swing.JFrame {
      * @return <pre>true</pre> if the username and password was successfully loaded.
      */
     public boolean loadUserData() {
-        try {
-            BufferedReader buffy = new BufferedReader(new FileReader(".config"));
+        try (BufferedReader buffy = new BufferedReader(new FileReader(".config"))) {
             user = buffy.readLine();
             pwd = buffy.readLine();
             if (user.split(" ").length != 1 || pwd.split(" ").length != 1) {
@@ -443,12 +442,14 @@ public class MouseMainWindow extends javax.swing.JFrame {
 
             for (int j = 0; j < beforeKeys.size(); j++) {
                 Cassette c = DatasetDetails.getCassetteFromDB(beforeKeys.get(j).toString(), before.get(j).label, before.get(j).contents, user, pwd);
+                if (c == null) c = before.get(j);
                 c.stage = before.get(j).stage;
                 current.addBefore(c, beforeKeys.get(j));
             }
 
             for (int j = 0; j < afterKeys.size(); j++) {
                 Cassette c = DatasetDetails.getCassetteFromDB(afterKeys.get(j).toString(), after.get(j).label, after.get(j).contents, user, pwd);
+                if (c == null) c = after.get(j);
                 c.stage = after.get(j).stage;
                 current.addAfter(c, afterKeys.get(j));
             }
@@ -547,7 +548,7 @@ public class MouseMainWindow extends javax.swing.JFrame {
     }
 
     private void saveMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        saveAs(null);
+        saveAs(filename);
     }
 
     private void saveAs(String fn) {
@@ -562,8 +563,7 @@ public class MouseMainWindow extends javax.swing.JFrame {
             }
         }
 
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(filename));
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(filename))) {
             Set<Integer> ss = selected_cassettes.keySet();
             Iterator<Integer> i = ss.iterator();
 
@@ -575,9 +575,9 @@ public class MouseMainWindow extends javax.swing.JFrame {
             }
 
             oos.flush();
-            oos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Error saving file.", "Save Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -592,13 +592,11 @@ public class MouseMainWindow extends javax.swing.JFrame {
             selected_cassettes = new HashMap<Integer, BeforeAfterCassette>();
             count = 0;
 
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(filename));
+            try (FileInputStream in = new FileInputStream(filename); ObjectInputStream ois = new ObjectInputStream(in)) {
                 Object o;
                 while ((o = ois.readObject()) != null) {
                     selected_cassettes.put(count++, (BeforeAfterCassette) o);
                 }
-                ois.close();
             } catch (EOFException e) {
                 // ignore
             } catch (Exception e) {

@@ -6,9 +6,12 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import mouse.BeforeAfterCassette;
 import mouse.Cassette;
 import mouse.Gene;
+import mouse.Main;
 
 /**
  * Dialog that builds a cassette of randomly chosen genes and adds it to the main window at the
@@ -115,6 +118,7 @@ public class Random extends javax.swing.JDialog {
         
         //generate a list of max genes
         if( genepool == null ) {
+            Connection con = null;
             try {
                 genepool = new Vector();
 
@@ -122,7 +126,7 @@ public class Random extends javax.swing.JDialog {
                 Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
 
                 // Create a connection to the server
-                Connection con = DriverManager.getConnection(
+                con = DriverManager.getConnection(
         "jdbc:sybase:Tds:db.example:4025",
                                         parent.user, parent.pwd);
 
@@ -153,7 +157,10 @@ public class Random extends javax.swing.JDialog {
             } catch( Exception e ) {
                 e.printStackTrace();
                 genepool = null;
+                JOptionPane.showMessageDialog(this, "Error reading the genes from the database.", "Database Error", JOptionPane.ERROR_MESSAGE);
                 return;
+            } finally {
+                Main.closeConnection(con);
             }
         } 
         

@@ -105,11 +105,11 @@ public class UserDialog extends JDialog {
         //else dialog box 
         try {
             Class.forName( "com.sybase.jdbc3.jdbc.SybDriver" );
-            // Opening a connection is the credential check. The returned connection is not kept;
-            // only its success matters.
+            // Opening a connection is the credential check. The returned connection is closed at
+            // once; only its success matters.
             DriverManager.getConnection( 
                 "jdbc:sybase:Tds:db.example:4025",
-                                    tmp_name, tmp_pwd );
+                                    tmp_name, tmp_pwd ).close();
             
             // Credentials are stored only after the server accepted them.
             par.setUser( tmp_name, tmp_pwd );

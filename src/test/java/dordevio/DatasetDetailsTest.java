@@ -45,7 +45,8 @@ public class DatasetDetailsTest extends Gui {
 
     @Test
     public void refreshFromDatabase() {
-        DatasetDetails dd = open(loggedIn(), ectoVsMeso("a"));
+        MouseMainWindow w = loggedIn();
+        DatasetDetails dd = open(w, ectoVsMeso("a"));
         dd.dataset.before.get(0).genes.clear();
         assertEquals(Arrays.asList("TS10: ectoderm"), column(table(dd, 0), 1));
         click(button(dd, "Refresh from DB"));
@@ -53,6 +54,14 @@ public class DatasetDetailsTest extends Gui {
         assertEquals(Arrays.asList(ECTODERM.size()), column(table(dd, 0), 2));
         assertEquals(Arrays.asList("TS10: mesoderm"), column(table(dd, 1), 1));
         assertEquals("ectoderm", dd.dataset.before.get(0).contents);
+        assertEquals(minus(ECTODERM, MESODERM).size(), size(find(dd, JList.class, null)));
+        // The server refuses the login now: each structure says so and keeps its genes.
+        w.pwd = "changed";
+        BooleanSupplier done = clickLater(button(dd, "Refresh from DB"));
+        assertEquals("Error reading TS10: ectoderm from the database.", answer("OK"));
+        assertEquals("Error reading TS10: mesoderm from the database.", answer("OK"));
+        waitFor(done);
+        assertEquals(Arrays.asList(ECTODERM.size()), column(table(dd, 0), 2));
         assertEquals(minus(ECTODERM, MESODERM).size(), size(find(dd, JList.class, null)));
     }
 
@@ -65,7 +74,7 @@ public class DatasetDetailsTest extends Gui {
     }
 
     @Test
-    public void buildDataset() {
+    public void buildDataset() throws Exception {
         MouseMainWindow w = loggedIn();
         JTable main = find(w, JTable.class, null);
         click(button(w, "Add"));
@@ -84,6 +93,7 @@ public class DatasetDetailsTest extends Gui {
         }
         assertEquals(Arrays.asList("TS10: ectoderm"), column(table(dd, 0), 1));
         assertEquals(Arrays.asList(MESODERM.size()), column(table(dd, 1), 2));
+        assertEquals(0, leftOpen());
         JList genes = find(dd, JList.class, null);
         assertEquals(minus(ECTODERM, MESODERM).size(), size(genes));
         click(button(dd, "Swap Before/After"));
@@ -157,6 +167,10 @@ public class DatasetDetailsTest extends Gui {
         waitFor(done);
         name(dd, "renamed");
         click(button(dd, "Save"));
+        done = clickLater(button(dd, "Save as..."));
+        choose(new File("missing/saved.cassette"));
+        assertEquals("Error saving file.", answer("OK"));
+        waitFor(done);
         click(button(dd, "Exit"));
         assertFalse(dd.isShowing());
         waitFor(w::isEnabled);

@@ -6,10 +6,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -27,11 +34,39 @@ import javax.swing.SwingUtilities;
 import mouse.BeforeAfterCassette;
 import mouse.Cassette;
 
+import com.sybase.jdbc3.jdbc.SybDriver;
+
 import org.junit.After;
 
 /** Drives the program's windows as a user does: finds components by text, presses buttons. */
 abstract class Gui {
     static final String USER = "dbuser", PWD = "PASSWORD";
+
+    /** Every connection the program opens through the driver. */
+    static final List<Connection> connections = new Vector<Connection>();
+    static {
+        Driver counting = new SybDriver() {
+            public Connection connect(String url, Properties info) throws SQLException {
+                Connection c = super.connect(url, info);
+                if (c != null) connections.add(c);
+                return c;
+            }
+        };
+        try {
+            for (Driver d : Collections.list(DriverManager.getDrivers())) {
+                if (d.getClass() == SybDriver.class) DriverManager.deregisterDriver(d);
+            }
+            DriverManager.registerDriver(counting);
+        } catch (SQLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    static int leftOpen() throws SQLException {
+        int n = 0;
+        for (Connection c : connections) if (!c.isClosed()) n++;
+        return n;
+    }
 
     @After
     public void closeWindows() {

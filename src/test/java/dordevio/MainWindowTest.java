@@ -97,7 +97,8 @@ public class MainWindowTest extends Gui {
         assertTrue(r.isShowing());
         edt(() -> fields.get(0).setText("5"));
         // Not logged in: the gene pool can't be read, and no failed load is kept.
-        click(button(r, "OK"));
+        clickLater(button(r, "OK"));
+        assertEquals("Error reading the genes from the database.", answer("OK"));
         assertTrue(r.isShowing());
         assertNull(Random.genepool);
         w.setUser(USER, PWD);
@@ -245,6 +246,9 @@ public class MainWindowTest extends Gui {
         assertTrue(saved.startsWith("Intersection Results for " + first + "\n"));
         assertTrue(saved.contains("Name: ectoderm\nBefore: TS10: ectoderm,\nAfter: \n"));
         assertEquals(t.getValueAt(0, 3), saved.split("-{35}\n")[1].split("\n").length);
+        clickLater(button(r, "Save to Text File"));
+        choose(new File("missing/result.txt"));
+        assertEquals("Error saving file.", answer("OK"));
         click(button(r, "Delete Row"));
         assertEquals(3, t.getRowCount());
         click(button(r, "Close"));
