@@ -251,14 +251,14 @@ public class DatasetDetails extends JFrame
         
         commentText.setText(dataset.getComment());
         
-        if (dataset.getDifferenceMethod() == 3)
+        if (dataset.getDifferenceMethod() == BeforeAfterCassette.DIFFERENCE)
             lblBetweenGroup.setText("Difference");
-        else if (dataset.getDifferenceMethod() == 2)
+        else if (dataset.getDifferenceMethod() == BeforeAfterCassette.MINUS)
             lblBetweenGroup.setText("Minus");
         else
             lblBetweenGroup.setText("Inverse Minus");
         
-        if (dataset.getIntersectionMethod() == 1)
+        if (dataset.getIntersectionMethod() == BeforeAfterCassette.INTERSECTION)
             lblWithinGroup.setText("Intersection");
         else
             lblWithinGroup.setText("Union");

@@ -1,5 +1,7 @@
 package dordevio;
 
+import mouse.BeforeAfterCassette;
+
 /**
  * The dialog where the within- and between strategy values can be selected for
  * an intersection operation.
@@ -25,11 +27,11 @@ public class DatasetDetailsOptions extends javax.swing.JDialog {
 
     private void initSelections() {
         // this ensures that the correct radio button is selected depending on how the parent dialog was configured.
-        unionButton.setSelected(parent.dataset.getIntersectionMethod() == 0);
-        intersectButton.setSelected(parent.dataset.getIntersectionMethod() == 1);
-        minusButton.setSelected(parent.dataset.getDifferenceMethod() == 2);
-        differenceButton.setSelected(parent.dataset.getDifferenceMethod() == 3);
-        inverseButton.setSelected(parent.dataset.getDifferenceMethod() == 4);
+        unionButton.setSelected(parent.dataset.getIntersectionMethod() == BeforeAfterCassette.UNION);
+        intersectButton.setSelected(parent.dataset.getIntersectionMethod() == BeforeAfterCassette.INTERSECTION);
+        minusButton.setSelected(parent.dataset.getDifferenceMethod() == BeforeAfterCassette.MINUS);
+        differenceButton.setSelected(parent.dataset.getDifferenceMethod() == BeforeAfterCassette.DIFFERENCE);
+        inverseButton.setSelected(parent.dataset.getDifferenceMethod() == BeforeAfterCassette.INVERSEMINUS);
     }
 
     /** This method is called from within the constructor to
@@ -138,9 +140,8 @@ public class DatasetDetailsOptions extends javax.swing.JDialog {
     }// </editor-fold>//GEN-END:initComponents
 
     private void inverseButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_inverseButtonActionPerformed
-        // Code 4 must equal the value initSelections tests for inverseButton. Every choice is
-        // written to the dataset at once, so there is no cancel.
-        parent.dataset.setDifferenceMethod((byte) 4);
+        // Every choice is written to the dataset at once, so there is no cancel.
+        parent.dataset.setDifferenceMethod(BeforeAfterCassette.INVERSEMINUS);
         // Refresh comes after the setter, so it sees the new method.
         parent.refresh();        
     }//GEN-LAST:event_inverseButtonActionPerformed
@@ -151,26 +152,22 @@ public class DatasetDetailsOptions extends javax.swing.JDialog {
     }//GEN-LAST:event_okButtonActionPerformed
 
     private void differenceButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_differenceButtonActionPerformed
-        // Code 3 must equal the value initSelections tests for differenceButton.
-        parent.dataset.setDifferenceMethod((byte) 3);
+        parent.dataset.setDifferenceMethod(BeforeAfterCassette.DIFFERENCE);
         parent.refresh();
     }//GEN-LAST:event_differenceButtonActionPerformed
 
     private void minusButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_minusButtonActionPerformed
-        // Code 2 must equal the value initSelections tests for minusButton.
-        parent.dataset.setDifferenceMethod((byte) 2);
+        parent.dataset.setDifferenceMethod(BeforeAfterCassette.MINUS);
         parent.refresh();
     }//GEN-LAST:event_minusButtonActionPerformed
 
     private void intersectButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_intersectButtonActionPerformed
-        // Code 1 must equal the value initSelections tests for intersectButton.
-        parent.dataset.setIntersectionMethod((byte) 1);
+        parent.dataset.setIntersectionMethod(BeforeAfterCassette.INTERSECTION);
         parent.refresh();
     }//GEN-LAST:event_intersectButtonActionPerformed
 
     private void unionButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_unionButtonActionPerformed
-        // Code 0 must equal the value initSelections tests for unionButton.
-        parent.dataset.setIntersectionMethod((byte) 0);
+        parent.dataset.setIntersectionMethod(BeforeAfterCassette.UNION);
         parent.refresh();
     }//GEN-LAST:event_unionButtonActionPerformed
     

@@ -491,11 +491,11 @@ public class MouseMainWindow extends javax.swing.JFrame {
         byte method;
 
         if (choice.equals(choices[0])) {
-            method = 2;
+            method = BeforeAfterCassette.MINUS;
         } else if (choice.equals(choices[1])) {
-            method = 3;
+            method = BeforeAfterCassette.DIFFERENCE;
         } else if (choice.equals(choices[2])) {
-            method = 4;
+            method = BeforeAfterCassette.INVERSEMINUS;
         } else {
             return;
         }
@@ -521,9 +521,9 @@ public class MouseMainWindow extends javax.swing.JFrame {
         byte method;
 
         if (choice.equals(choices[0])) {
-            method = 0;
+            method = BeforeAfterCassette.UNION;
         } else if (choice.equals(choices[1])) {
-            method = 1;
+            method = BeforeAfterCassette.INTERSECTION;
         } else {
             return;
         }
