@@ -110,7 +110,7 @@ public class ContrastReport extends javax.swing.JDialog {
             // show the structures of each data set in the panel.
             pnlDistinctDatasets.add(new ContrastDatasets(distinctcassettes.get(i),i));
             // map the data set to a number (naming the data sets carefully is a good idea here!)
-            map.put(distinctcassettes.get(i), new Integer(i));
+            map.put(distinctcassettes.get(i), i);
         }
         ColumnHeaderToolTips tips = new ColumnHeaderToolTips();
      

@@ -110,8 +110,6 @@ public class DatasetDetails extends JFrame
                 
                 query_nodes.remove(0);
                 if (children != null) query_nodes.addAll(children);
-                
-                int index = 0;
 
                 while(rs.next())
                 {
@@ -150,7 +148,7 @@ public class DatasetDetails extends JFrame
                 if (v == null) v = new Vector<Integer>();
                 v.add(rs.getInt(1));
                 
-                children_map.put((Integer)rs.getInt(2), v);
+                children_map.put(rs.getInt(2), v);
             }
             
         } 
@@ -853,8 +851,6 @@ public class DatasetDetails extends JFrame
     }//GEN-LAST:event_optProcessActionPerformed
 
     private void cmdAfterMinusActionPerformed(ActionEvent evt) {//GEN-FIRST:event_cmdAfterMinusActionPerformed
-        DefaultTableModel model = (DefaultTableModel)tblAfter.getModel();
-        
         int[] selections = tblAfter.getSelectedRows();
         
         for (int i = selections.length - 1; i >= 0; i--)
@@ -867,8 +863,6 @@ public class DatasetDetails extends JFrame
     }//GEN-LAST:event_cmdAfterMinusActionPerformed
 
     private void cmdBeforeMinusActionPerformed(ActionEvent evt) {//GEN-FIRST:event_cmdBeforeMinusActionPerformed
-        DefaultTableModel model = (DefaultTableModel)tblBefore.getModel();
-        
         int[] selections = tblBefore.getSelectedRows();
         
         for (int i = selections.length - 1; i >= 0; i--)

@@ -212,7 +212,7 @@ public class DisplayResults extends JDialog {
         if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION){
             String filename = fc.getSelectedFile().getAbsolutePath();
 
-            IntersectionCassette ic = intersectedcassettes.get((Integer)
+            IntersectionCassette ic = intersectedcassettes.get(
                 results_table.getModel().getValueAt(printlist[0],0));
             try{
                 File filey = new File(filename);

@@ -21,8 +21,8 @@ public class IntersectedSetGraphics extends JPanel {
      */
     static final float dash1[] = {10.0f};
     static final BasicStroke dashed = new BasicStroke(2.0f,
-        (int)BasicStroke.CAP_BUTT,
-        (int)BasicStroke.JOIN_MITER,
+        BasicStroke.CAP_BUTT,
+        BasicStroke.JOIN_MITER,
         10.0f, dash1, 0.0f);
 
     private String method;

@@ -96,8 +96,6 @@ public class Random extends javax.swing.JDialog {
        
         Cassette result = new Cassette(txtName.getText(), "0");
         
-        int maxStruc = 15592;
-        
         int size;
         
         
@@ -169,7 +167,7 @@ public class Random extends javax.swing.JDialog {
         // of zero or less skips the loop. nextInt throws if the pool is empty.
         while( result.size() < size ) {
             int selectGene = randy.nextInt( genepool.size());            
-            Gene selectedrow = new Gene( (String) genepool.get( selectGene ));
+            Gene selectedrow = new Gene( genepool.get( selectGene ));
             result.add( selectedrow );
         }
         

@@ -35,8 +35,7 @@ public class IntersectionSet implements Serializable  {
 	 * only while n! fits in a long, i.e. for n up to 20.
 	 */
 	static int binomial(int k, int n){
-		int x = (int) (factorial(n)/(factorial(k)*factorial(n - k)));
-	    return x;
+		return (int) (factorial(n)/(factorial(k)*factorial(n - k)));
 	}
 	
 	static long factorial(int n) 

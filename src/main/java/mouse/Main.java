@@ -1,7 +1,5 @@
 package mouse;
 
-import com.sybase.jdbc3.jdbc.SybDriver;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
@@ -58,7 +56,7 @@ public class Main {
 		Connection con = null;
 		try {
 			// Loading the driver class lets DriverManager handle the jdbc:sybase URL.
-			SybDriver driver = (SybDriver)Class.forName("com.sybase.jdbc3.jdbc.SybDriver").newInstance();
+			Class.forName("com.sybase.jdbc3.jdbc.SybDriver").newInstance();
 			con = DriverManager.getConnection(url, username, password);
 		}
 		catch (Exception e){
