@@ -71,7 +71,7 @@ public class DatasetDetails extends JFrame
     public static HashMap<Integer, Entry> property_map;
     public static HashMap<Integer, Vector<Integer>> children_map;
     
-    public static Cassette getCassetteFromDB(String structure_key, String structure_name, String label, String user, String pwd)
+    public static Cassette getCassetteFromDB(String structure_key, String structure_name, String contents, String user, String pwd)
     {
         Connection con = null;
         try
@@ -82,7 +82,7 @@ public class DatasetDetails extends JFrame
             Statement stmt = con.createStatement();
 
             String[] structure_keys = structure_key.split(",");
-            Cassette result = new Cassette(structure_name, label);
+            Cassette result = new Cassette(structure_name, contents);
             
             Vector<Integer> query_nodes = new Vector<Integer>();
             for (int i = 0; i < structure_keys.length; i++) {

@@ -20,7 +20,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 public class UserDialog extends JDialog {
     private MouseMainWindow par;
     
-    private void setButtonText(String username, String pwd) {
+    private void setFieldText(String username, String pwd) {
         txt_name.setText( username );
         txt_pwd.setText( pwd );
     }
@@ -31,7 +31,7 @@ public class UserDialog extends JDialog {
         initComponents();
         par = parent;
         // Prefills the fields with the credentials currently stored on the main window.
-        setButtonText( parent.user, parent.pwd );
+        setFieldText( parent.user, parent.pwd );
     }
     
     /** This method is called from within the constructor to

@@ -35,8 +35,8 @@ public class BeforeAfterCassette extends Cassette {
 	public static final byte DIFFERENCE = 3;
 	public static final byte INVERSEMINUS = 4;
 	
-	public BeforeAfterCassette(String contents, String name, boolean temporal){
-		super(contents, name);
+	public BeforeAfterCassette(String name, String contents, boolean temporal){
+		super(name, contents);
 		this.intersection_method = UNION;
 		this.difference_method = MINUS;
 		this.is_temporal = temporal;
@@ -45,8 +45,8 @@ public class BeforeAfterCassette extends Cassette {
 		refresh();
 	}
 	
-	public BeforeAfterCassette(String contents, String name){
-		this(contents, name, true);
+	public BeforeAfterCassette(String name, String contents){
+		this(name, contents, true);
 	}
 	
 	public BeforeAfterCassette(String label){
