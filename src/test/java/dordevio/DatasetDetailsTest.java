@@ -28,7 +28,7 @@ import mouse.BeforeAfterCassette;
 
 import org.junit.Test;
 
-/** Jobs G2-G6: the Dataset Details window. */
+/** The Dataset Details window. */
 public class DatasetDetailsTest extends Gui {
     static DatasetDetails open(MouseMainWindow w, BeforeAfterCassette dataset) {
         DatasetDetails[] dd = new DatasetDetails[1];

@@ -35,7 +35,7 @@ import mouse.Cassette;
 
 import org.junit.Test;
 
-/** Jobs G1 and G7-G14: the main window and the dialogs it opens. */
+/** The main window and the dialogs it opens. */
 public class MainWindowTest extends Gui {
 
     /** Picks a choice in an input dialog. */

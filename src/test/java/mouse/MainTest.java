@@ -18,7 +18,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Jobs C1-C4: mouse.Main typed at as in a terminal, one line per read. */
+/** mouse.Main typed at as in a terminal, one line per read. */
 public class MainTest {
     static final LinkedList<byte[]> lines = new LinkedList<byte[]>();
     static {
